@@ -15,8 +15,8 @@ import cn.quarovo.ui.R;
 import java.util.List;
 
 /**
- * Adapter over the list owned by the running LiveService. It holds that same list, so getCount
- * shows whatever the service last loaded. LiveService must already be created, since
+ * Adapter over the list owned by the running LiveService. It holds a copy taken when it is made,
+ * so getCount shows what the service had loaded then. LiveService must already be created, since
  * getServiceContext is null before onCreate.
  */
 public class ListAdapter extends BaseAdapter{

@@ -326,7 +326,7 @@ public class LiveApi {
 	 */
 	private static String getFilenameFromUrl(final String uri) {
 		int pos = uri.lastIndexOf("/");
-		String filename = uri.substring(pos+1, uri.length()-1);
+		String filename = uri.substring(pos+1);
 		return filename;
 	}
 	

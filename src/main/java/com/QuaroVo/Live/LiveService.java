@@ -290,10 +290,12 @@ public class LiveService extends Service {
 	}
 	
 	/**
-	 * Returns the live list, which the handler thread rebuilds.
+	 * Returns a copy of the live list, taken under the lock that guards its rebuild.
 	 */
 	public List<ListItemData> getDatas() {
-		return mDatas;
+		synchronized(mLockObj) {
+			return new ArrayList<ListItemData>(mDatas);
+		}
 	}
 	
 	public boolean getOpenFlag() {

@@ -107,7 +107,10 @@ public class Utils
 			byte[] data = downloadByte(imagePath);
 			if(data != null){
 				bitmap = BitmapFactory.decodeByteArray(data, 0,data.length);
-				saveImageFile(bitmap, filePath);
+				// null when the bytes are no image; nothing is saved, so a later call tries again.
+				if(bitmap != null){
+					saveImageFile(bitmap, filePath);
+				}
 			}
 		} catch (IOException ioe) {
     		System.out.print(ioe);
@@ -263,15 +266,30 @@ public class Utils
 			{
 				DataOutputStream dOs= new DataOutputStream(fOs);
 				dOs.flush();
-				// writeUTF stores a two-byte length and then modified UTF-8, so info may encode to
-				// at most 65535 bytes; readData reads exactly this format back.
-				dOs.writeUTF(info);
+				// writeUTF stores a two-byte length and then modified UTF-8, at most 65535 bytes, so
+				// info is written as records of at most 21845 chars (3 bytes each at most), and
+				// readData joins the records back.
+				int pos = 0;
+				do {
+					dOs.writeUTF(info.substring(pos, Math.min(info.length(), pos + 21845)));
+					pos += 21845;
+				} while(pos < info.length());
 				dOs.close();
-				fOs.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					fOs.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
@@ -292,12 +310,25 @@ public class Utils
 			{
 				DataInputStream dIs= new DataInputStream(fIs);
 				str = dIs.readUTF();
+				while(dIs.available() > 0) {
+					str += dIs.readUTF();
+				}
 				dIs.close();
-				fIs.close();
 			}
 			catch (IOException e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				try
+				{
+					fIs.close();
+				}
+				catch (IOException e)
+				{
+					e.printStackTrace();
+				}
 			}
 		}
 		catch (FileNotFoundException e)
