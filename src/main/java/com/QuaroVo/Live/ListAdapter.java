@@ -31,9 +31,9 @@ public class ListAdapter extends BaseAdapter{
 	
 	private class ViewHolder {
 		ImageView iconView;
-		TextView textView1;
-		TextView textView2;
-		TextView textView3;
+		TextView nameView;
+		TextView sizeView;
+		TextView tagView;
 	}
 	
 	public ListAdapter(Context context) {
@@ -66,7 +66,7 @@ public class ListAdapter extends BaseAdapter{
 		if(convertView == null) {
 			convertView = mInflater.inflate(R.layout.list_item, parent, false);
 			holder = new ViewHolder();
-			convertView = parentView((LinearLayout)convertView, holder);
+			convertView = findViews((LinearLayout)convertView, holder);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder)convertView.getTag();
@@ -78,8 +78,8 @@ public class ListAdapter extends BaseAdapter{
 	
 	public int getListHeight(){
 		if(mListHeight<=0){
-			View vv = mInflater.inflate(R.layout.list_item, null);
-			ImageView iconView = (ImageView) vv.findViewById(R.id.gameIcon);
+			View itemView = mInflater.inflate(R.layout.list_item, null);
+			ImageView iconView = (ImageView) itemView.findViewById(R.id.gameIcon);
 			// The row is the icon height plus a quarter, e.g. an 80 px icon gives a 100 px row.
 			// Multiplying before dividing keeps integer precision.
 			mListHeight = iconView.getLayoutParams().height*5/4;
@@ -87,21 +87,21 @@ public class ListAdapter extends BaseAdapter{
 		return mListHeight;
 	}
 
-	private View parentView(LinearLayout viewLayOut, ViewHolder holder) {
+	private View findViews(LinearLayout viewLayOut, ViewHolder holder) {
 		holder.iconView = (ImageView) viewLayOut.findViewById(R.id.gameIcon);
-		holder.textView1 = (TextView) viewLayOut.findViewById(R.id.gameName);
-		holder.textView2 = (TextView) viewLayOut.findViewById(R.id.gameSize);
-		holder.textView3 = (TextView) viewLayOut.findViewById(R.id.gameTag);
+		holder.nameView = (TextView) viewLayOut.findViewById(R.id.gameName);
+		holder.sizeView = (TextView) viewLayOut.findViewById(R.id.gameSize);
+		holder.tagView = (TextView) viewLayOut.findViewById(R.id.gameTag);
 		return viewLayOut;
 	}
 
-	private void bindView(LinearLayout viewLayOut, int arg0, ViewHolder holder) {
-		final ListItemData itemData = (ListItemData)mDatas.get(arg0);
+	private void bindView(LinearLayout viewLayOut, int position, ViewHolder holder) {
+		final ListItemData itemData = (ListItemData)mDatas.get(position);
 		Drawable image = LiveApi.getImageDrawable(itemData.getString(itemData.ICON_URL));
 		holder.iconView.setImageDrawable(image);
-		holder.textView1.setText(itemData.getString(itemData.RESOURCE_NAME));
-		holder.textView2.setText(itemData.getString(itemData.SIZE));
-		holder.textView3.setText(itemData.getString(itemData.INTRO));
+		holder.nameView.setText(itemData.getString(itemData.RESOURCE_NAME));
+		holder.sizeView.setText(itemData.getString(itemData.SIZE));
+		holder.tagView.setText(itemData.getString(itemData.INTRO));
 		
 		// The listener is set again on every bind, so a recycled row opens the item now bound to
 		// it, not an earlier one.

@@ -28,10 +28,10 @@ public class ListItemData {
 	/**
 	 * Returns null when the key is missing; the error is only printed.
 	 */
-	public String getString(String imei){
+	public String getString(String key){
 		String str = null;
 		try {
-			str = mItemData.getString(imei);
+			str = mItemData.getString(key);
 		} catch (JSONException je) {
 			System.out.print(je);
 		}
@@ -41,10 +41,10 @@ public class ListItemData {
 	/**
 	 * Returns -1 for a missing or non-numeric key, so a stored -1 looks the same.
 	 */
-	public int getInt(String imei) {
+	public int getInt(String key) {
 		int number = -1;
 		try {
-			number = mItemData.getInt(imei);
+			number = mItemData.getInt(key);
 		} catch (JSONException je) {
 			System.out.print(je);
 		}

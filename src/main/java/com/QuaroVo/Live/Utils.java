@@ -57,8 +57,8 @@ public class Utils
         	{
 	        	// The JSON text is URL-encoded before being sent as the body, so the server must
 	        	// URL-decode it before parsing.
-	        	String version = URLEncoder.encode(data.toString(),"utf-8");
-	        	request.setEntity(new StringEntity(version));
+	        	String body = URLEncoder.encode(data.toString(),"utf-8");
+	        	request.setEntity(new StringEntity(body));
         	}
             // Both limits are 30 seconds and must be set on the client params before execute to
             // take effect.
@@ -189,9 +189,9 @@ public class Utils
 		return bitmapDrawable;
 	}
 	
-	public static boolean getNetState(Context ctext) 
+	public static boolean getNetState(Context context) 
 	{
-		 ConnectivityManager manager = (ConnectivityManager) ctext.getSystemService(Context.CONNECTIVITY_SERVICE);
+		 ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		 NetworkInfo info = manager.getActiveNetworkInfo();
 		 // True for an active network that is available, which does not mean it is connected yet.
 		 return (info != null && info.isAvailable());
@@ -231,18 +231,18 @@ public class Utils
 		return version;
 	}
 	
-	public static int getAppInterMeta(Context ctx,String mateName)
+	public static int getAppInterMeta(Context ctx,String metaName)
 	{
-		int msg = 0;
+		int value = 0;
 		try {
 			ApplicationInfo appInfo = ctx.getPackageManager().getApplicationInfo(
 					ctx.getPackageName(), PackageManager.GET_META_DATA);
 			// Returns 0 when the key is absent, the same as a stored value of 0.
-			msg = appInfo.metaData.getInt(mateName);
+			value = appInfo.metaData.getInt(metaName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return msg;
+		return value;
 	}
 	
 	public static String getPackageName(Context context)
