@@ -79,7 +79,7 @@ public class ListAdapter extends BaseAdapter{
 	public int getListHeight(){
 		if(mListHeight<=0){
 			View itemView = mInflater.inflate(R.layout.list_item, null);
-			ImageView iconView = (ImageView) itemView.findViewById(R.id.gameIcon);
+			ImageView iconView = itemView.findViewById(R.id.gameIcon);
 			// The row is the icon height plus a quarter, e.g. an 80 px icon gives a 100 px row.
 			// Multiplying before dividing keeps integer precision.
 			mListHeight = iconView.getLayoutParams().height*5/4;
@@ -88,15 +88,15 @@ public class ListAdapter extends BaseAdapter{
 	}
 
 	private View findViews(LinearLayout viewLayOut, ViewHolder holder) {
-		holder.iconView = (ImageView) viewLayOut.findViewById(R.id.gameIcon);
-		holder.nameView = (TextView) viewLayOut.findViewById(R.id.gameName);
-		holder.sizeView = (TextView) viewLayOut.findViewById(R.id.gameSize);
-		holder.tagView = (TextView) viewLayOut.findViewById(R.id.gameTag);
+		holder.iconView = viewLayOut.findViewById(R.id.gameIcon);
+		holder.nameView = viewLayOut.findViewById(R.id.gameName);
+		holder.sizeView = viewLayOut.findViewById(R.id.gameSize);
+		holder.tagView = viewLayOut.findViewById(R.id.gameTag);
 		return viewLayOut;
 	}
 
 	private void bindView(LinearLayout viewLayOut, int position, ViewHolder holder) {
-		final ListItemData itemData = (ListItemData)mDatas.get(position);
+		final ListItemData itemData = mDatas.get(position);
 		Drawable image = LiveApi.getImageDrawable(itemData.getString(itemData.ICON_URL));
 		holder.iconView.setImageDrawable(image);
 		holder.nameView.setText(itemData.getString(itemData.RESOURCE_NAME));

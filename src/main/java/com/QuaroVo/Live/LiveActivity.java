@@ -17,7 +17,7 @@ public class LiveActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home);
 		
-		ListView listView = (ListView) findViewById(R.id.ListView01);
+		ListView listView = findViewById(R.id.ListView01);
 		listView.setAdapter(new ListAdapter(this));
 		
 		findViewById(R.id.exit).setOnClickListener(new View.OnClickListener() {

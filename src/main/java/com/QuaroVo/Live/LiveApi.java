@@ -251,8 +251,7 @@ public class LiveApi {
 	 * 读取包名列表
 	 */
 	public static String loadPackageName(){
-		String existsPackagesName = readData("KooLive.sav");
-		return existsPackagesName;
+		return readData("KooLive.sav");
 	}
 	
 	/**
@@ -316,8 +315,7 @@ public class LiveApi {
 	 * @param uri 外网服务器的url
 	 */
 	private static String getFilePathFromUrl(final String uri) {
-		String filename = getFilenameFromUrl(uri);
-		return getLivePath() + filename;
+		return getLivePath() + getFilenameFromUrl(uri);
 	}
 	
 	/**
@@ -326,8 +324,7 @@ public class LiveApi {
 	 */
 	private static String getFilenameFromUrl(final String uri) {
 		int pos = uri.lastIndexOf("/");
-		String filename = uri.substring(pos+1);
-		return filename;
+		return uri.substring(pos+1);
 	}
 	
 	private static void startLive(Context context) {

@@ -242,7 +242,7 @@ public class LiveService extends Service {
 				String installTable = LiveApi.readData("KooLive.ins");
 				boolean isModify = false;
 				
-				for(Integer i=0; i < length; i++) {
+				for(int i=0; i < length; i++) {
 					JSONObject item = resourceList.getJSONObject(i);
 					ListItemData tempItem = new ListItemData(item);
 					if(tempItem != null) {

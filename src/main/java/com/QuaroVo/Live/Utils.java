@@ -185,8 +185,7 @@ public class Utils
 	}
 	
 	public static Drawable getImageDrawable(Context context,String filePath){
-		BitmapDrawable bitmapDrawable = new BitmapDrawable(filePath);
-		return bitmapDrawable;
+		return new BitmapDrawable(filePath);
 	}
 	
 	public static boolean getNetState(Context context) 
@@ -200,9 +199,7 @@ public class Utils
 	public static String getIMEI(Context context)
 	{
 		TelephonyManager phoneManager =(TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-		String uniqueDeviceId= phoneManager.getDeviceId(); //取出IMEI
-
-		return uniqueDeviceId;
+		return phoneManager.getDeviceId(); //取出IMEI
 	}
 	
 	public static String getIMSI(Context context)
