@@ -191,9 +191,7 @@ public class LiveService extends Service {
 	private void getLiveData(Intent i){
 		String result = null;
 		
-		if(!LiveApi.getNetState()) {
-		}
-		else {
+		if(LiveApi.getNetState()) {
 			String url = i.getStringExtra(LiveApi.URL);
 			JSONObject param = getLiveInfoData(this);
 			
@@ -207,10 +205,7 @@ public class LiveService extends Service {
 			}
 		}
 		
-		if(result == null || result.length() == 0) {
-		}
-		else {
-			
+		if(result != null && result.length() > 0) {
 			//置入安全区域 防止错乱
 			synchronized(mLockObj) {
 				LiveApi.writeData(result, "KooLive.dat");
@@ -229,9 +224,7 @@ public class LiveService extends Service {
 			
 			// open <= 0 closes; mDatas then keeps its previous content.
 			mOpenFlag = open > 0;
-			if(mOpenFlag == false) {
-			}
-			else {
+			if(mOpenFlag) {
 				JSONArray resourceList = root.getJSONArray("resourceList");
 				int length = resourceList.length();
 
@@ -280,7 +273,7 @@ public class LiveService extends Service {
 
 	private void downloadIcon(final String uri) {
 		// Icons already on disk are not downloaded again.
-		if (LiveApi.isExistsFile(uri) == false) {
+		if (!LiveApi.isExistsFile(uri)) {
 			mThreadPool.submit(new Runnable() {
 				public void run() {
 					LiveApi.loadAndSaveImage(uri);
