@@ -45,7 +45,7 @@ public class LiveActivityTest {
 
 	@Test
 	public void quitScreenListsTheSavedItems() {
-		ListView list = (ListView) openQuitScreen().findViewById(R.id.ListView01);
+		ListView list = openQuitScreen().findViewById(R.id.ListView01);
 		assertEquals(2, list.getChildCount());
 		assertRow(list, 0, "Fishing Star", "3.2M", "Cast and catch.");
 		assertRow(list, 1, "Sky Racer", "5.6M", "Race planes.");
@@ -53,7 +53,7 @@ public class LiveActivityTest {
 
 	@Test
 	public void tappingARowOpensItsDownloadPage() {
-		ListView list = (ListView) openQuitScreen().findViewById(R.id.ListView01);
+		ListView list = openQuitScreen().findViewById(R.id.ListView01);
 		list.getChildAt(1).performClick();
 		idle();
 		Intent browser = shadowOf(game).getNextStartedActivity();

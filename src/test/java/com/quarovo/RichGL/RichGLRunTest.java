@@ -90,7 +90,7 @@ public class RichGLRunTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf(game).getNextStartedActivity();
 		LiveActivity quitScreen = Robolectric.buildActivity(LiveActivity.class, started).setup().get();
-		ListView list = (ListView) quitScreen.findViewById(R.id.ListView01);
+		ListView list = quitScreen.findViewById(R.id.ListView01);
 		assertEquals(2, list.getChildCount());
 		assertEquals("Sky Racer", ((TextView) list.getChildAt(0).findViewById(R.id.gameName)).getText().toString());
 		assertEquals("Game News", ((TextView) list.getChildAt(1).findViewById(R.id.gameName)).getText().toString());
