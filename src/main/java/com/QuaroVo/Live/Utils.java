@@ -70,10 +70,10 @@ public class Utils
             {
             	baos = new ByteArrayOutputStream();
             	byte[] buffer = new byte[1024];
-            	int ch = 0;
-            	while((ch = is.read(buffer)) != -1)
+            	int readsize;
+            	while((readsize = is.read(buffer)) != -1)
             	{
-            		baos.write(buffer, 0, ch);
+            		baos.write(buffer, 0, readsize);
             	}
             	// Decoded with the platform default charset; stays null when the entity has no
             	// content.
