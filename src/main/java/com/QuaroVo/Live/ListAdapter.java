@@ -87,15 +87,15 @@ public class ListAdapter extends BaseAdapter{
 		return mListHeight;
 	}
 
-	private View findViews(LinearLayout viewLayOut, ViewHolder holder) {
-		holder.iconView = viewLayOut.findViewById(R.id.gameIcon);
-		holder.nameView = viewLayOut.findViewById(R.id.gameName);
-		holder.sizeView = viewLayOut.findViewById(R.id.gameSize);
-		holder.tagView = viewLayOut.findViewById(R.id.gameTag);
-		return viewLayOut;
+	private View findViews(LinearLayout rowLayout, ViewHolder holder) {
+		holder.iconView = rowLayout.findViewById(R.id.gameIcon);
+		holder.nameView = rowLayout.findViewById(R.id.gameName);
+		holder.sizeView = rowLayout.findViewById(R.id.gameSize);
+		holder.tagView = rowLayout.findViewById(R.id.gameTag);
+		return rowLayout;
 	}
 
-	private void bindView(LinearLayout viewLayOut, int position, ViewHolder holder) {
+	private void bindView(LinearLayout rowLayout, int position, ViewHolder holder) {
 		final ListItemData itemData = mDatas.get(position);
 		Drawable image = LiveApi.getImageDrawable(itemData.getString(itemData.ICON_URL));
 		holder.iconView.setImageDrawable(image);
@@ -105,7 +105,7 @@ public class ListAdapter extends BaseAdapter{
 		
 		// The listener is set again on every bind, so a recycled row opens the item now bound to
 		// it, not an earlier one.
-		viewLayOut.setOnClickListener(new View.OnClickListener() {
+		rowLayout.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -121,6 +121,6 @@ public class ListAdapter extends BaseAdapter{
 			}
 			
 		});
-		viewLayOut.getLayoutParams().height = getListHeight();
+		rowLayout.getLayoutParams().height = getListHeight();
 	}
 }
